@@ -1,0 +1,25 @@
+package com.ali.security;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class  MinosSecurityLoad_eebf98fa32fed3a02f178f5b639b754c
+{
+  private static AtomicBoolean loaded;
+
+  static {
+    loaded = new AtomicBoolean(false);
+  }
+
+  /**
+   * A caller arriving while another thread holds the flag returns at once, without waiting for
+   * that load to finish.
+   */
+  public static void loadNativeLibrary(String paramString)
+  {
+    // Guard flag is held only while the library is being loaded
+    if (loaded.compareAndSet(false, true)) {
+      System.loadLibrary(paramString);
+      loaded.set(false);
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.android.NBZxing;
+
+/**
+ * Declares no members; being abstract, it is never instantiated directly, only subclassed.
+ */
+public abstract class ScanBase {
+}

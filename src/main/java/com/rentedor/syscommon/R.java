@@ -1,0 +1,8 @@
+package com.rentedor.syscommon;
+
+public final class R {
+
+    private R() {
+    }
+
+}
