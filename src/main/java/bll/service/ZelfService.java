@@ -105,7 +105,7 @@ public class ZelfService {
      * Every row sync took, or skipped, must pass through here exactly once. remaining reaching 0
      * ends the run and removes status 1 rows.
      */
-    private void onZelfFinished(VZelf zelf){
+    public void onZelfFinished(VZelf zelf){
         currentZelf=null;
         ready=true;
         --remaining;
@@ -173,7 +173,7 @@ public class ZelfService {
                 // Reads the row again so that a cancel or completion since the pending query is
                 // seen. A skipped row still counts down remaining.
                 VZelf vzelflast = getZelf(zelf.getId(),zelf.getMid());
-                if(vzelflast==null || vzelflast.isCancelflg()){//投稿已经取消或不存在,跳过去
+                if(vzelflast==null || vzelflast.getCancelflg()){//投稿已经取消或不存在,跳过去
                     i++;
                     onZelfFinished(zelf);
                     continue;
@@ -181,6 +181,7 @@ public class ZelfService {
                 currentZelf=zelf;
                 // Blocks the loop until onZelfFinished is called for this row.
                 ready=false;
+                new UploadManager().upload(zelf);
                 ++i;
             }
         }catch (Exception e){e.printStackTrace();syncing=false;}

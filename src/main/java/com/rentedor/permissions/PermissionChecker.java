@@ -49,7 +49,7 @@ public class PermissionChecker {
         if(permissions == null) {
             return null;
         }
-        if(ActivityCompatHelper.isDestroy(ctx)) {
+        if(ActivityCompatHelper.isActivityDestroyed(ctx)) {
             return null;
         }
 

@@ -17,6 +17,9 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import cache.LimitedSizeMemoryCache;
 
+import com.rentedor.pi.greendao.DaoMaster;
+import com.rentedor.pi.greendao.DaoSession;
+
 import org.xutils.x;
 
 import utils.LocalStorageUtils;
@@ -61,6 +64,16 @@ public class ALogApp extends Application {
 
     public static Context getAppContext(){
         return myapplication;
+    }
+
+    private DaoSession daoSession;
+
+    public static ALogApp getsInstance() {
+        return (ALogApp) myapplication;
+    }
+
+    public DaoSession getDaoSession() {
+        return daoSession;
     }
 
 
@@ -204,6 +217,7 @@ public class ALogApp extends Application {
         x.Ext.init(myapplication);
         ALogApp.initImageLoader(myapplication);
         FileDownloader.h(this);
+        daoSession = new DaoMaster(new DaoMaster.OpenHelper(this, "zelf.db").getWritableDb()).newSession();
 
         // Installed last, so exceptions thrown by the earlier init calls are not caught by this
         // handler.

@@ -98,7 +98,7 @@ public class MainActivity extends CordovaActivity {
     //传递网络状态
     public static void handleMessage(boolean flag) {
         // Requires a live root MainActivity; instance is null before onCreate and after onDestroy.
-        instance.appView.getEngine().netUpdate(flag);
+        instance.getWebView().setNetworkAvailable(flag);
     }
 
     // 判断应用进程是否在前台

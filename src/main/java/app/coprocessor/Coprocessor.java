@@ -1,0 +1,7 @@
+package app.coprocessor;
+
+/**
+ * The type every coprocessor has.
+ */
+public interface Coprocessor {
+}
