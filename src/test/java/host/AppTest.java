@@ -1,0 +1,54 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.rentedor.pi.ALogApp;
+import com.rentedor.pi.MainActivity;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Tests through the app's own start: the manifest's application, then the launcher MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity main;
+    protected Page page;
+
+    protected MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        main = controller.get();
+        page = new Page(main);
+        return main;
+    }
+
+    /**
+     * Runs the main thread until the condition holds, at most ten seconds.
+     */
+    protected static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The app initialises once per process; Robolectric makes a new application for each test.
+     */
+    @After
+    public void closeApp() {
+        ALogApp.myapplication = null;
+    }
+}
