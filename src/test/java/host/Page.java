@@ -88,7 +88,7 @@ public class Page {
             int b = message.indexOf(' ', a + 1);
             String payload = message.substring(b + 1);
             out.add(message.substring(a + 1, b) + " " + PluginResult.Status.values()[Integer.parseInt(message.substring(2, a))]
-                    + " " + (payload.startsWith("s") ? payload.substring(1) : payload));
+                    + " " + (payload.startsWith("s") ? payload.substring(1) : payload.equals("N") ? "null" : payload));
         }
         return out;
     }

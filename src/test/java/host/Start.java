@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start: Android's part and the web page's part around the app, under Robolectric.
@@ -126,9 +127,15 @@ public class Start {
      */
     private void pump() throws Exception {
         long quietSince = System.currentTimeMillis();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (System.currentTimeMillis() - quietSince < QUIET_MS) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (print(page.poll()) | scripts() | activities() | dialogs() | permissions()) {
+            boolean any = false;
+            // one task at a time, so that no script the app runs in the page is missed
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                any |= scripts();
+            }
+            if (any | print(page.poll()) | activities() | dialogs() | permissions()) {
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(20);

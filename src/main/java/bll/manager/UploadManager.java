@@ -80,8 +80,8 @@ public class UploadManager {
             }
 
             @Override
-            public void onLoading(long total, long current, boolean isUploading) {
-                if (isUploading && total > 0) {
+            public void onLoading(long total, long current, boolean isDownloading) {
+                if (!isDownloading && total > 0) {
                     UserUtil.updateProgress(current * 100f / total, zelf);
                 }
             }
