@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.rentedor.pi.ALogApp;
 import com.rentedor.pi.MainActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -36,7 +41,7 @@ public abstract class AppTest {
      */
     protected static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -48,7 +53,11 @@ public abstract class AppTest {
      * The app initialises once per process; Robolectric makes a new application for each test.
      */
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
         ALogApp.myapplication = null;
+        // FileProvider keeps the paths it resolved, and each test has new folders
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 }

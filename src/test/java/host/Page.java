@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.rentedor.pi.MainActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,10 +28,14 @@ public class Page {
 
     public Page(MainActivity main) {
         WebView webView = main.getWebView();
+        // the start page loads, then its cordova.js asks for the bridge's secret
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         api = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
-        // cordova.js first asks for the bridge's secret, in the polling bridge mode (0)
+        // in the polling bridge mode (0)
         JsPromptResult prompt = new JsPromptResult(result -> { });
-        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, shadowOf(webView).getLastLoadedUrl(), "", "gap_init:0", prompt);
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, url, "", "gap_init:0", prompt);
         secret = Integer.parseInt(prompt.getStringResult());
     }
 
@@ -62,7 +67,7 @@ public class Page {
                     return answer.substring(id.length());
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             answers.addAll(poll());
         }
         return null;
@@ -88,8 +93,27 @@ public class Page {
             int b = message.indexOf(' ', a + 1);
             String payload = message.substring(b + 1);
             out.add(message.substring(a + 1, b) + " " + PluginResult.Status.values()[Integer.parseInt(message.substring(2, a))]
-                    + " " + (payload.startsWith("s") ? payload.substring(1) : payload.equals("N") ? "null" : payload));
+                    + " " + plain(payload));
         }
         return out;
+    }
+
+    /**
+     * A payload as the page reads it: s a string, n a number, t/f a boolean, N null, else JSON.
+     */
+    private static String plain(String payload) {
+        switch (payload.isEmpty() ? ' ' : payload.charAt(0)) {
+            case 's':
+            case 'n':
+                return payload.substring(1);
+            case 't':
+                return "true";
+            case 'f':
+                return "false";
+            case 'N':
+                return "null";
+            default:
+                return payload;
+        }
     }
 }

@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,8 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start: Android's part and the web page's part around the app, under Robolectric.
@@ -47,8 +51,9 @@ import org.robolectric.shadows.ShadowLooper;
  * "Service action [JSON arguments]", through the page's bridge into Cordova's plugin manager. It
  * prints each callback, each script run in the page and each activity started. A line "restart"
  * closes the app's screen and starts it again.
- * Settings (-D): grant=all|none|a,b (permissions granted; default all), agree=true|false (the
- * user's answer to a dialog; default true), camera=FILE (what the camera app takes; default none).
+ * Settings (-D): grant=all|none|a,b (permissions granted at the start; default all), allow=all|none|
+ * a,b (what the user allows when asked; default all), agree=true|false (the user's answer to a
+ * dialog; default true), camera=FILE (what the camera app takes; default none).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -61,6 +66,7 @@ public class Start {
     private String lastScript;
     private Dialog lastDialog;
     private final List<Object> answered = new ArrayList<>();
+    private int toastCount;
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -89,10 +95,21 @@ public class Start {
                 startApp();
                 continue;
             }
+            back();
             String[] parts = line.split("\\s+", 3);
             print(page.exec(parts[0], parts[1], parts.length > 2 ? parts[2] : "[]"));
             pump();
         }
+    }
+
+    /**
+     * The page makes its calls while it is in front: the user goes back to it first.
+     */
+    private void back() throws Exception {
+        for (int i = screens.size() - 1; i > 0; i--) {
+            screens.get(i).finish();
+        }
+        activities();
     }
 
     private void grantPermissions() throws Exception {
@@ -128,14 +145,16 @@ public class Start {
     private void pump() throws Exception {
         long quietSince = System.currentTimeMillis();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (System.currentTimeMillis() - quietSince < QUIET_MS) {
+        for (long now = System.currentTimeMillis(), last = now; now - quietSince < QUIET_MS; last = now, now = System.currentTimeMillis()) {
+            // the device's clock goes on as time passes, so delayed work comes due
+            ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
             boolean any = false;
             // one task at a time, so that no script the app runs in the page is missed
             while (!looper.isIdle()) {
                 looper.runOneTask();
                 any |= scripts();
             }
-            if (any | print(page.poll()) | activities() | dialogs() | permissions()) {
+            if (any | print(page.poll()) | activities() | dialogs() | permissions() | toasts()) {
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(20);
@@ -164,18 +183,25 @@ public class Start {
      * file -Dcamera names; a screen that finishes hands its result to the one below it.
      */
     private boolean activities() throws Exception {
-        boolean any = false;
-        ShadowActivity.IntentForResult forResult;
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            any = true;
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        List<Intent> started = new ArrayList<>();
+        List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+        for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
+            started.add(0, intent);
+        }
+        for (ShadowActivity.IntentForResult each; (each = shadowOf(screens.get(0)).getNextStartedActivityForResult()) != null; ) {
+            forResult.add(each);
+        }
+        boolean any = !started.isEmpty();
+        for (Intent intent : started) {
             System.out.println("activity " + intent + " " + intent.getExtras());
-            Activity top = screens.get(screens.size() - 1);
-            forResult = shadowOf(top).peekNextStartedActivityForResult();
             int requestCode = -1;
-            if (forResult != null && forResult.intent.filterEquals(intent)) {
-                requestCode = shadowOf(top).getNextStartedActivityForResult().requestCode;
+            for (ShadowActivity.IntentForResult each : forResult) {
+                if (each.intent == intent) {
+                    requestCode = each.requestCode;
+                }
             }
+            Activity top = screens.get(screens.size() - 1);
             String action = String.valueOf(intent.getAction());
             if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE) || action.equals(MediaStore.ACTION_VIDEO_CAPTURE)) {
                 String camera = System.getProperty("camera");
@@ -243,26 +269,39 @@ public class Start {
     }
 
     /**
-     * Answers a permission request as the user would (-Dgrant decides).
+     * Answers a permission request as the user would (-Dallow decides).
      */
     private boolean permissions() {
         boolean any = false;
+        List<String> allow = Arrays.asList(System.getProperty("allow", "all").split(","));
         for (Activity screen : screens) {
             ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
             if (request == null || answered.contains(request)) {
                 continue;
             }
             answered.add(request);
-            String grant = System.getProperty("grant", "all");
             int[] results = new int[request.requestedPermissions.length];
             for (int i = 0; i < results.length; i++) {
-                boolean granted = grant.equals("all") || Arrays.asList(grant.split(",")).contains(request.requestedPermissions[i]);
-                results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                String permission = request.requestedPermissions[i];
+                if (allow.contains("all") || allow.contains(permission)) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                } else {
+                    results[i] = PackageManager.PERMISSION_DENIED;
+                }
             }
             System.out.println("permissions " + Arrays.toString(request.requestedPermissions) + " " + Arrays.toString(results));
             screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             any = true;
         }
         return any;
+    }
+
+    private boolean toasts() {
+        if (ShadowToast.shownToastCount() == toastCount) {
+            return false;
+        }
+        toastCount = ShadowToast.shownToastCount();
+        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        return true;
     }
 }

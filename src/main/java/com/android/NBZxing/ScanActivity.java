@@ -1,8 +1,10 @@
 package com.android.NBZxing;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -12,13 +14,14 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.welvivel.CameraActivity;
 
 import java.io.File;
 
 import utils.FileProviderUtils;
 
 /**
- * 扫码：用系统相机拍一张照片，从中识别二维码，codedContent 为识别出的文本
+ * 扫码：用系统相机拍一张照片，从中识别二维码，codedContent 为识别出的文本；相机不可用时结果为 103
  */
 public class ScanActivity extends Activity {
     private File picture;
@@ -26,6 +29,11 @@ public class ScanActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            setResult(CameraActivity.RESULT_NO_CAMERA, new Intent());
+            finish();
+            return;
+        }
         picture = new File(getCacheDir(), "scan.jpg");
         picture.delete();
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -34,7 +42,7 @@ public class ScanActivity extends Activity {
         try {
             startActivityForResult(capture, 1);
         } catch (ActivityNotFoundException e) {
-            setResult(RESULT_CANCELED, new Intent());
+            setResult(CameraActivity.RESULT_NO_CAMERA, new Intent());
             finish();
         }
     }
