@@ -168,7 +168,7 @@ public class ImageResize extends CordovaPlugin {
             String src = data.getString(0);
             File file = new File(src);
             try {
-               OpenFileUtils.openFileAuto(cordova.getActivity().getApplication(), file);
+               OpenFileUtils.openFileAuto(cordova.getActivity(), file);
             } catch (Exception e) {
                 callbackContext.error("无可用打开方式");
                 e.printStackTrace();

@@ -175,6 +175,10 @@ public class ImageResizeTest extends AppTest {
         Intent viewer = app.getNextStartedActivity();
         assertEquals("content://com.rentedor.pi.fileprovider/files/doc.pdf", viewer.getDataString());
         assertEquals("application/pdf", viewer.getType());
+        File clip = new File(main.getFilesDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[]{1});
+        assertEquals("OK ", call("openFile", "[\"" + clip + "\"]"));
+        assertEquals("video/*", app.getNextStartedActivity().getType());
 
         File outside = File.createTempFile("doc", ".pdf");
         assertEquals("ERROR 无可用打开方式", call("openFile", "[\"" + outside + "\"]"));
