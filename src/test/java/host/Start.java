@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the manifest's application and the launcher MainActivity, then sends each line of the
  * input (a file named as the first argument, else standard input) as the page sends a plugin call,
  * "Service action [JSON arguments]", through the page's bridge into Cordova's plugin manager. It
- * prints each callback, each script run in the page and each activity started. A line "restart"
- * closes the app's screen and starts it again.
+ * prints each callback, each script run in the page, each activity started, each dialog, permission
+ * request and toast. A line "restart" closes the app's screen and starts it again.
  * Settings (-D): grant=all|none|a,b (permissions granted at the start; default all), allow=all|none|
  * a,b (what the user allows when asked; default all), agree=true|false (the user's answer to a
  * dialog; default true), camera=FILE (what the camera app takes; default none).

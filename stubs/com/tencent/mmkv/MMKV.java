@@ -13,9 +13,8 @@ public class MMKV {
     private MMKV() {
     }
 
-    public static String initialize(Context context) {
+    public static void initialize(Context context) {
         store = context.getApplicationContext().getSharedPreferences("mmkv", Context.MODE_PRIVATE);
-        return context.getFilesDir() + "/mmkv";
     }
 
     public static MMKV defaultMMKV() {
