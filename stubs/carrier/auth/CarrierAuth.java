@@ -7,7 +7,7 @@ import android.content.Context;
  * is never available, so every call answers that.
  */
 public abstract class CarrierAuth {
-    public static final String UNAVAILABLE = "one-key sign-in is unavailable";
+    private static final String UNAVAILABLE = "one-key sign-in is unavailable";
 
     public interface Listener {
         void onSuccess(String token);

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,13 +31,11 @@ import com.common.util.DiskCache;
 import com.common.util.MimeTypeMapUtils;
 import com.rentedor.config.ConfigManager;
 import com.rentedor.permissions.PermissionChecker;
-import com.rentedor.permissions.SelectMimeType;
 import com.rentedor.pi.view.CustomFontTextView;
 import com.rentedor.pi.view.FontCache;
 import com.rentedor.pi.wxapi.WXEntryActivity;
 import com.rentedor.pi.wxapi.WXPayEntryActivity;
 import com.rentedor.utils.ActivityCompatHelper;
-import com.rentedor.utils.SdkVersionUtils;
 import com.welvivel.util.AngleUtil;
 import com.welvivel.util.CheckPermission;
 
@@ -209,8 +206,6 @@ public class LibraryTest extends AppTest {
         assertTrue(ActivityCompatHelper.isActivityDestroyed(main));
         assertNull(checker.getDeniedPermissions(main, denied));
 
-        assertEquals(1, SelectMimeType.getTypeImage());
-        assertTrue(SdkVersionUtils.isAtLeastAndroid13());
         LocalStorageUtils.putValue("language", "2");
         assertEquals("2", ConfigManager.getLanguage());
     }

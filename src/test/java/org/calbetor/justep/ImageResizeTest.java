@@ -19,13 +19,11 @@ import android.view.WindowManager;
 
 import agentweb.activity.WebActivity;
 
-import com.rentedor.pi.MainActivity;
 import com.rentedor.pi.R;
 import com.sun.net.httpserver.HttpServer;
 
 import host.AppTest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
