@@ -15,6 +15,9 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.rentedor.pi.MainActivity;
 
 import java.io.BufferedReader;
@@ -53,7 +56,8 @@ import org.robolectric.shadows.ShadowToast;
  * request and toast. A line "restart" closes the app's screen and starts it again.
  * Settings (-D): grant=all|none|a,b (permissions granted at the start; default all), allow=all|none|
  * a,b (what the user allows when asked; default all), agree=true|false (the user's answer to a
- * dialog; default true), camera=FILE (what the camera app takes; default none).
+ * dialog; default true), camera=FILE (what the camera app takes; default none), pick=FILE,FILE (what
+ * the user picks in the gallery; default nothing).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -216,6 +220,7 @@ public class Start {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 screens.add(Robolectric.buildActivity(screen, intent).setup().get());
                 requestCodes.add(requestCode);
+                pick(screens.get(screens.size() - 1));
             }
         }
         for (int i = screens.size() - 1; i > 0; i--) {
@@ -232,6 +237,23 @@ public class Start {
             }
         }
         return any;
+    }
+
+    /**
+     * In the gallery the user picks the files -Dpick names and confirms.
+     */
+    private void pick(Activity screen) {
+        String pick = System.getProperty("pick");
+        if (pick == null || !(screen instanceof PictureSelectorSupporterActivity)) {
+            return;
+        }
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (String path : pick.split(",")) {
+            picked.add(LocalMedia.generateLocalMedia(screen, path));
+        }
+        System.out.println("picked " + pick);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
+        screen.finish();
     }
 
     /**
