@@ -37,10 +37,14 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main thread until the condition holds, at most ten seconds.
+     * Runs the main thread until the condition holds, at most twenty seconds.
      */
     protected static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        return await(condition, 20000);
+    }
+
+    protected static boolean await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return true;

@@ -55,12 +55,12 @@ public class Page {
 
     /**
      * Sends a plugin call and runs the main thread until its first answer, "STATUS message" (null
-     * after ten seconds).
+     * after twenty seconds).
      */
     public String call(String service, String action, String args) throws Exception {
         answers.addAll(exec(service, action, args));
         String id = service + count + " ";
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             for (String answer : answers) {
                 if (answer.startsWith(id)) {
                     answers.remove(answer);

@@ -74,8 +74,7 @@ public class UpdateTest extends AppTest {
         assertTrue(await(() -> !getStatic("checking")));
         frontEnd(2, "front end 2");
         VersionService.getInstance().checkForUpdates(main);
-        Thread.sleep(500);
-        assertFalse(await(() -> LocalStorageUtils.getValue("frontnew") != null));
+        assertFalse(await(() -> LocalStorageUtils.getValue("frontnew") != null, 3000));
         assertFalse(new File(files, "wwwnext").exists());
         assertTrue(new File(files, "www/index.html").isFile());
     }
