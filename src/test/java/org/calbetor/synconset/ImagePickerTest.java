@@ -210,6 +210,9 @@ public class ImagePickerTest extends AppTest {
 
         page.exec("ImagePicker", "getPictures", "[{\"preview\":{\"index\":0,\"pics\":[{\"src\":\"http://h/v.mp4\",\"ext\":\"mp4\"}]}}]");
         assertEquals("http://h/v.mp4", launchStarted(VideoPlayActivity.class).getIntent().getStringExtra("video_path"));
+
+        assertTrue(page.exec("ImagePicker", "getPictures", "[{\"mtype\":7,\"preview\":\"/localhost/a.png\"}]").isEmpty());
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test
