@@ -3,6 +3,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -10,6 +11,9 @@ import androidx.core.content.FileProvider;
 import com.rentedor.pi.ALogApp;
 import com.rentedor.pi.MainActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -51,6 +55,18 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /**
+     * Writes a plain image of the given size, as PNG or, by its name, JPEG.
+     */
+    protected static File image(File file, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /**

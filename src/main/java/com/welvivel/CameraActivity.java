@@ -21,7 +21,7 @@ public class CameraActivity extends Activity {
     public static final int RESULT_VIDEO = 102;
     public static final int RESULT_NO_CAMERA = 103;
 
-    private File output;
+    protected File output;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class CameraActivity extends Activity {
         }
     }
 
-    private void finishWith(int resultCode, Intent data) {
+    protected void finishWith(int resultCode, Intent data) {
         setResult(resultCode, data);
         finish();
     }

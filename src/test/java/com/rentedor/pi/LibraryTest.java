@@ -63,13 +63,7 @@ public class LibraryTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private File jpeg(String name, int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        File file = new File(context.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        return image(new File(context.getFilesDir(), name), width, height);
     }
 
     @Test

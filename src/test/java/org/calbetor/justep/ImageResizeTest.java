@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.SoundPool;
 import android.provider.MediaStore;
@@ -25,7 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 import host.AppTest;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -139,7 +137,7 @@ public class ImageResizeTest extends AppTest {
 
     @Test
     public void saveToAlbumPutsALocalFileBase64DataAndAnHttpImageIntoTheGallery() throws Exception {
-        File png = png(new File(main.getFilesDir(), "red.png"));
+        File png = image(new File(main.getFilesDir(), "red.png"), 40, 30);
         ShadowContentResolver gallery = shadowOf(main.getContentResolver());
         assertEquals("OK ", call("saveToAlbum", "[\"" + png + "\",\"null\"]"));
         assertEquals("red.png", gallery.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
@@ -184,7 +182,7 @@ public class ImageResizeTest extends AppTest {
 
     @Test
     public void getImageCompressesALocalImageToBase64AndSavesBase64DataToTheUploadCache() throws Exception {
-        File png = png(new File(main.getFilesDir(), "red.png"));
+        File png = image(new File(main.getFilesDir(), "red.png"), 40, 30);
         String base64 = call("getImage", "[{\"mode\":1,\"path\":\"/localhost" + png + "\"}]").substring(3);
         byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
         assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
@@ -196,15 +194,6 @@ public class ImageResizeTest extends AppTest {
         assertEquals(30, BitmapFactory.decodeFile(path).getHeight());
         assertEquals("ERROR The image could not be decoded", call("getImage", "[{\"mode\":2,\"path\":\"bm90IGFuIGltYWdl\"}]"));
         assertEquals("ERROR error", call("getImage", "[{\"mode\":2,\"path\":\"\"}]"));
-    }
-
-    private static File png(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xffff0000);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     @Test
