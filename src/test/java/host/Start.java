@@ -291,7 +291,8 @@ public class Start {
     }
 
     /**
-     * Answers a permission request as the user would (-Dallow decides).
+     * Answers a permission request as the user would (-Dallow decides), as the result of the
+     * permission controller's screen that the request started.
      */
     private boolean permissions() {
         boolean any = false;
@@ -312,7 +313,10 @@ public class Start {
                 }
             }
             System.out.println("permissions " + Arrays.toString(request.requestedPermissions) + " " + Arrays.toString(results));
-            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            Intent asked = screen.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions);
+            shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
             any = true;
         }
         return any;

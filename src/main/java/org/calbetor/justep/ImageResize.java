@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -576,7 +577,7 @@ public class ImageResize extends CordovaPlugin {
                             try {
                                 String ext = src.substring(src.lastIndexOf('.') + 1);
                                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, sourceFile.getName());
-                                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + ext);
+                                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
                                 Uri newUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                                 os = cr.openOutputStream(newUri);
                                 InputStream input = new FileInputStream(sourceFile);

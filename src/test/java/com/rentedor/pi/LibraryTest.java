@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,6 +45,7 @@ import host.AppTest;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -88,6 +90,11 @@ public class LibraryTest extends AppTest {
         List<byte[]> missing = load(path + ".gone");
         assertEquals(1, missing.size());
         assertEquals(0, missing.get(0).length);
+        File text = new File(context.getFilesDir(), "notes.jpg");
+        Files.write(text.toPath(), new byte[]{1, 2, 3});
+        assertTrue(load(text.getPath()).isEmpty());
+        shadowOf(context.getContentResolver()).registerInputStream(Uri.parse("content://media/2"), new ByteArrayInputStream(new byte[]{1}));
+        assertTrue(load("content://media/2").isEmpty());
         assertTrue(engine.isLocalAvailable("content://media/1"));
         assertFalse(engine.isLocalAvailable(""));
         assertFalse(engine.isLocalAvailable(null));

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.media.SoundPool;
 import android.provider.MediaStore;
@@ -137,11 +138,16 @@ public class ImageResizeTest extends AppTest {
 
     @Test
     public void saveToAlbumPutsALocalFileBase64DataAndAnHttpImageIntoTheGallery() throws Exception {
-        File png = image(new File(main.getFilesDir(), "red.png"), 40, 30);
+        File jpg = image(new File(main.getFilesDir(), "blue.jpg"), 40, 30);
         ShadowContentResolver gallery = shadowOf(main.getContentResolver());
-        assertEquals("OK ", call("saveToAlbum", "[\"" + png + "\",\"null\"]"));
-        assertEquals("red.png", gallery.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getInsertStatements().get(0).getUri());
+        assertEquals("OK ", call("saveToAlbum", "[\"" + jpg + "\",\"null\"]"));
+        try (Cursor row = main.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{"blue.jpg"}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("image/jpeg", row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
+        }
+
+        File png = image(new File(main.getFilesDir(), "red.png"), 40, 30);
 
         String data = Base64.encodeToString(java.nio.file.Files.readAllBytes(png.toPath()), Base64.NO_WRAP);
         assertEquals("OK ", call("saveToAlbum", "[\"data:image/png;base64," + data + "\",\"null\"]"));
