@@ -22,8 +22,8 @@ public abstract class OpenFileUtils {
     private static void openAudio(Context context, File file)
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // Unlike openFile, no NEW_TASK flag is added, so callers should pass an Activity context.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // As in openFile, NEW_TASK lets a non-Activity context start the player.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
         FileProviderUtils.putFileInIntent(context,intent,"audio/*",file,false);
@@ -123,7 +123,7 @@ public abstract class OpenFileUtils {
 
     public static void openVideo(Context context,File file){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
         FileProviderUtils.putFileInIntent(context,intent,"video/*",file,false);

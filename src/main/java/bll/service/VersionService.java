@@ -89,6 +89,7 @@ public class VersionService {
     private void checkFrontVersion() {
         String frontNew = LocalStorageUtils.getValue("frontnew");
         if (!StringUtils.isEmpty(frontNew)) {
+            retryVersionCheck(null);
             return;
         }
 
@@ -100,6 +101,7 @@ public class VersionService {
 
         final String frontVersion = LocalStorageUtils.getValue("frontversion");
         if (StringUtils.isEmpty(frontVersion)) {
+            retryVersionCheck(null);
             return;
         }
 
@@ -153,8 +155,8 @@ public class VersionService {
                 FileUtils.rename(downloadZip, frontVersion + ".zip");
             } else {
                 retryVersionCheck(null);
+                return;
             }
-            return;
         }
 
         if (FileUtils.isFileExists(frontZip)) {
@@ -165,8 +167,8 @@ public class VersionService {
             }
 
             String fileHash = null;
-            try {
-                fileHash = new String(Hex.encodeHex(DigestUtils.md5(new FileInputStream(path))));
+            try (FileInputStream in = new FileInputStream(path)) {
+                fileHash = new String(Hex.encodeHex(DigestUtils.md5(in)));
             } catch (IOException e) {
                 e.printStackTrace();
                 retryVersionCheckOnError(null);
@@ -286,8 +288,8 @@ public class VersionService {
         }
 
         String fileHash = null;
-        try {
-            fileHash = new String(Hex.encodeHex(DigestUtils.md5(new FileInputStream(path))));
+        try (FileInputStream in = new FileInputStream(path)) {
+            fileHash = new String(Hex.encodeHex(DigestUtils.md5(in)));
         } catch (IOException e) {
             e.printStackTrace();
             retryVersionCheckOnError(null);
@@ -411,15 +413,14 @@ public class VersionService {
                 return true;
             }
 
-            InputStream in = context.getResources().openRawResource(R.raw.www);
-            FileOutputStream out = new FileOutputStream(zipInDir);
-            byte[] buff = new byte[1024];
-            int read = 0;
-            while ((read = in.read(buff)) != -1) {
-                out.write(buff, 0, read);
+            try (InputStream in = context.getResources().openRawResource(R.raw.www);
+                 FileOutputStream out = new FileOutputStream(zipInDir)) {
+                byte[] buff = new byte[1024];
+                int read = 0;
+                while ((read = in.read(buff)) != -1) {
+                    out.write(buff, 0, read);
+                }
             }
-            in.close();
-            out.close();
 
             return FileUtils.isFileExists(zipInDir) && !FileUtils.isFileExists(zipOutDir);
         } catch (Exception e) {
@@ -481,8 +482,8 @@ public class VersionService {
             public void onComplete(a_2 task) {
                 ALog.d("下载完成========");
                 // patch_in, out, diff
-                try {
-                    String patchHash = new String(Hex.encodeHex(DigestUtils.md5(new FileInputStream(patchInTarget))));
+                try (FileInputStream in = new FileInputStream(patchInTarget)) {
+                    String patchHash = new String(Hex.encodeHex(DigestUtils.md5(in)));
                     if (!patchHash.equals(fileHash)) {
                         onUpdateFailed(VersionService.this, null);
                         return;
@@ -505,8 +506,8 @@ public class VersionService {
                 FileUtils.delete(patchInTarget);
 
                 if (result == 0) { // success
-                    try {
-                        String patchHash = new String(Hex.encodeHex(DigestUtils.md5(new FileInputStream(patchOutTarget))));
+                    try (FileInputStream in = new FileInputStream(patchOutTarget)) {
+                        String patchHash = new String(Hex.encodeHex(DigestUtils.md5(in)));
                         if (patchHash.equals(newHash)) {
                             if (versionType == 1) {
                                 VersionService service = VersionService.this;

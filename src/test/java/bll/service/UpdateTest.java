@@ -63,6 +63,7 @@ public class UpdateTest extends AppTest {
         assertTrue(await(() -> "2".equals(LocalStorageUtils.getValue("frontnew"))));
         assertTrue(FileIOUtils.readFile2String(new File(files, "wwwnext/index.html")).contains("front end 2"));
 
+        assertTrue(new File(files, "www_bak").mkdir()); // an earlier update's backup
         controller.pause().stop().destroy();
         start();
         assertTrue(FileIOUtils.readFile2String(new File(files, "www/index.html")).contains("front end 2"));

@@ -11,10 +11,9 @@ public abstract class  MinosSecurityLoad_eebf98fa32fed3a02f178f5b639b754c
   }
 
   /**
-   * A caller arriving while another thread holds the flag returns at once, without waiting for
-   * that load to finish.
+   * A caller arriving while another thread loads waits for that load to finish.
    */
-  public static void loadNativeLibrary(String paramString)
+  public static synchronized void loadNativeLibrary(String paramString)
   {
     // Guard flag is held only while the library is being loaded
     if (loaded.compareAndSet(false, true)) {

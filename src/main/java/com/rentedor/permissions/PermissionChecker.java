@@ -15,7 +15,7 @@ import java.util.List;
  * Process-wide singleton that maps permission names to display labels.
  */
 public class PermissionChecker {
-    private static PermissionChecker instance = null;
+    private static volatile PermissionChecker instance = null;
 
     private HashMap permissionNames = new HashMap();
 

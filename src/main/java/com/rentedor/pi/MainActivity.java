@@ -159,6 +159,7 @@ public class MainActivity extends CordovaActivity {
         if (!StringUtils.isEmpty(LocalStorageUtils.getValue("frontnew"))) {
             String newwww = getFilesDir() + "/wwwnext";
             if (FileUtils.isFileExists(newwww)) {
+                FileUtils.delete(getFilesDir() + "/www_bak");
                 FileUtils.rename(getFilesDir() + "/www", "www_bak");
                 FileUtils.rename(newwww, "www");
             }
@@ -204,15 +205,14 @@ public class MainActivity extends CordovaActivity {
             }
             if (FileUtils.isFileExists(zippath)) return;
             if (FileUtils.isFileExists(wwwpath)) return;
-            InputStream is = getResources().openRawResource(R.raw.www);
-            FileOutputStream fos = new FileOutputStream(zippath);
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try (InputStream is = getResources().openRawResource(R.raw.www);
+                 FileOutputStream fos = new FileOutputStream(zippath)) {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
             }
-            is.close();
-            fos.close();
             if (FileUtils.isFileExists(zippath) && (!FileUtils.isFileExists(wwwpath))) {
                 String dir = getFilesDir() + "/";
                 ZipUtil.unzip(new File(zippath), new File(dir));

@@ -22,7 +22,9 @@ public class PermissionTipDialog {
         if (primaryKey == null || purpose.isEmpty()) {
             throw new Exception("Purpose cannot be null");
         } else if (!"1".equals(ConfigManager.getLanguage())) {
-            onAgreeTip.run();
+            if (onAgreeTip != null) {
+                onAgreeTip.run();
+            }
         } else {
             // primaryKey has the form "<method>_<tip>"
             String[] splits = primaryKey.split("_");

@@ -169,7 +169,7 @@ public class ImageResize extends CordovaPlugin {
             String src = data.getString(0);
             File file = new File(src);
             try {
-               OpenFileUtils.openFileAuto(cordova.getActivity(), file);
+               OpenFileUtils.openFileAuto(cordova.getActivity().getApplication(), file);
             } catch (Exception e) {
                 callbackContext.error("无可用打开方式");
                 e.printStackTrace();
@@ -237,6 +237,7 @@ public class ImageResize extends CordovaPlugin {
                     File imageFile = savePhoto(bmp ,"base64" , imageType);
                     if (imageFile == null) {
                         callbackContext.error("Error while saving image");
+                        return true;
                     }
 
                     callbackContext.success(imageFile.toString());
@@ -455,6 +456,8 @@ public class ImageResize extends CordovaPlugin {
                     }
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.error(e.getMessage());
+            return;
         }
         callbackContext.success("");
     }
@@ -543,21 +546,19 @@ public class ImageResize extends CordovaPlugin {
                                           return;
                                       }
                                     }
-                                    try {
-                                        FileOutputStream fos = new FileOutputStream(filename);
+                                    try (FileOutputStream fos = new FileOutputStream(filename)) {
                                         if(resource.getConfig()==Bitmap.Config.ARGB_8888){
                                             resource.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                         }else {
                                             resource.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                                         }
                                         fos.flush();
-                                        fos.close();
                                     } catch (IOException e) {
                                         // 处理异常
-                                        throw new RuntimeException(e);
-                                    }finally {
-                                        saveToAlbum(filename,subdir, callbackContext);
+                                        callbackContext.error(e.getMessage());
+                                        return;
                                     }
+                                    saveToAlbum(filename,subdir, callbackContext);
                                 }
 
                                 @Override
@@ -580,16 +581,17 @@ public class ImageResize extends CordovaPlugin {
                                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
                                 Uri newUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                                 os = cr.openOutputStream(newUri);
-                                InputStream input = new FileInputStream(sourceFile);
-                                int bytesRead;
-                                byte[] buffer = new byte[4096];
-                                while ((bytesRead = input.read(buffer)) != -1) {
-                                    os.write(buffer, 0, bytesRead);
+                                try (InputStream input = new FileInputStream(sourceFile)) {
+                                    int bytesRead;
+                                    byte[] buffer = new byte[4096];
+                                    while ((bytesRead = input.read(buffer)) != -1) {
+                                        os.write(buffer, 0, bytesRead);
+                                    }
                                 }
-                                input.close();
-
+                                callbackContext.success("");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callbackContext.error("copy fail");
                             } finally {
                                 try {
                                     if (os != null) {
@@ -600,8 +602,9 @@ public class ImageResize extends CordovaPlugin {
                                     e.printStackTrace();
                                 }
                             }
+                        } else {
+                            callbackContext.error("copy fail");
                         }
-                        callbackContext.success("");
                     } else if (cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // Permission already granted
                         String dstfile = copyFile(stripFileProtocol(src), getPicutresPath());
@@ -631,7 +634,7 @@ public class ImageResize extends CordovaPlugin {
                                         }
                                     } else {
                                         // Permission Denied
-                                        Toast.makeText(cordova.getActivity(), "请到【设置】-【隐私设置】-【权限管理】中开启", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ImageResize.this.cordova.getActivity(), "请到【设置】-【隐私设置】-【权限管理】中开启", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -672,6 +675,7 @@ public class ImageResize extends CordovaPlugin {
                     fs.write(buffer, 0, byteread);
                 }
                 inStream.close();
+                fs.close();
                 return tofile;
             }
         } catch (Exception e) {
@@ -706,11 +710,11 @@ public class ImageResize extends CordovaPlugin {
             //----------时间生成
             Calendar c = Calendar.getInstance();
             String year = c.get(Calendar.YEAR) + "";
-            String month = c.get(Calendar.MONTH) + "";
-            String day = c.get(Calendar.DAY_OF_MONTH) + "";
-            String hour = c.get(Calendar.HOUR_OF_DAY) + "";
-            String minute = c.get(Calendar.MINUTE) + "";
-            String second = c.get(Calendar.SECOND) + "";
+            String month = String.format("%02d", c.get(Calendar.MONTH) + 1);
+            String day = String.format("%02d", c.get(Calendar.DAY_OF_MONTH));
+            String hour = String.format("%02d", c.get(Calendar.HOUR_OF_DAY));
+            String minute = String.format("%02d", c.get(Calendar.MINUTE));
+            String second = String.format("%02d", c.get(Calendar.SECOND));
             String photo_date = year + month + day + hour + minute + second;
             //----------
 

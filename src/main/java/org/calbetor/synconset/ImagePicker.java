@@ -153,7 +153,7 @@ public class ImagePicker extends CordovaPlugin {
                     if (str.length() > 0 && str.contains("/localhost")) {
                         // Ten characters is the length of "/localhost", so "/localhost/a.jpg"
                         // becomes "/a.jpg".
-                        str = str.substring(10);// 去掉 /localhost
+                        str = str.substring(str.indexOf("/localhost") + 10);// 去掉 /localhost
                     }
                 }
                 return true;
@@ -198,7 +198,8 @@ public class ImagePicker extends CordovaPlugin {
                 .isDisplayCamera(false)// 是否显示拍照按钮
                 .isBmp(false)
                 .isWebp(false)
-                .isGif(false);
+                .isGif(false)
+                .setSelectMaxDurationSecond(max_video_time);
 
         // Every branch takes the count from maxcount except ftype 2, which is fixed at one video.
         // ftype 1 with a count of 1 or less switches to single selection and turns off image
@@ -389,7 +390,7 @@ public class ImagePicker extends CordovaPlugin {
             url = jo.getString("src");
             // Same ten-character cut as in execute.
             if (url.contains("/localhost")) {
-                url = url.substring(10);
+                url = url.substring(url.indexOf("/localhost") + 10);
             }
             String ext = jo.getString("ext");
             // Non-video items get an image MIME type built from the extension, e.g. "png" gives
@@ -528,7 +529,10 @@ public class ImagePicker extends CordovaPlugin {
                 boolean cameraIsGranted = false;
                 boolean audioIsGranted = false;
                 if (permissions.length == 1) {
-                    cameraIsGranted = true;
+                    // Only the missing one was asked for; the other is already granted.
+                    boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    cameraIsGranted = granted || permissions[0].equals(Manifest.permission.RECORD_AUDIO);
+                    audioIsGranted = granted || permissions[0].equals(Manifest.permission.CAMERA);
                 } else if (permissions.length == 2) {
                     // Results are matched by permission name, not by position.
                     for (short i = 0; i < permissions.length; i++) {

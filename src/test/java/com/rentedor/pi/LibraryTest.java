@@ -219,7 +219,7 @@ public class LibraryTest extends AppTest {
         for (String[] type : types) {
             File file = new File(context.getFilesDir(), type[0]);
             file.createNewFile();
-            OpenFileUtils.openFileAuto(main, file);
+            OpenFileUtils.openFileAuto(context, file);
             Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(type[0], type[1], viewer.getType());
             assertEquals("content://com.rentedor.pi.fileprovider/files/" + type[0], viewer.getDataString());

@@ -164,6 +164,7 @@ public class ImageResizeTest extends AppTest {
         try {
             assertEquals("OK ", call("saveToAlbum", "[\"http://127.0.0.1:" + server.getAddress().getPort() + "/red.png?v=1\",\"null\"]"));
             assertTrue(gallery.getInsertStatements().get(2).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"));
+            assertTrue(call("saveToAlbum", "[\"http://127.0.0.1:" + server.getAddress().getPort() + "/red.png?v=2\",\"pics/red.png\"]").startsWith("ERROR "));
         } finally {
             server.stop(0);
         }

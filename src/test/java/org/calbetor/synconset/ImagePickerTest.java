@@ -182,6 +182,16 @@ public class ImagePickerTest extends AppTest {
     }
 
     @Test
+    public void videoWithOnlyTheCameraMissingAndRefusedOpensNoCamera() throws Exception {
+        app.denyPermissions(Manifest.permission.CAMERA);
+        page.exec("ImagePicker", "getPictures", "[{\"mtype\":2,\"purpose\":\"相机_拍视频\"}]");
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(DENIED_TOAST, ShadowToast.getTextOfLatestToast());
+        assertNull(started(each -> each.getComponent() != null));
+    }
+
+    @Test
     public void scanAnswersTheTextOfTheQrCodeInThePicture() throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode("hello qr", BarcodeFormat.QR_CODE, 200, 200);
         Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
