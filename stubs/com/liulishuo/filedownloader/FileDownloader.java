@@ -8,9 +8,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the FileDownloader build the app was made with, whose names (h, a_2) no registry
- * serves; the served library needs a bound service as well. Tasks download over HTTP on a
- * background thread and report on the main thread.
+ * Stand-in for FileDownloader: the served library downloads in a service, which Robolectric neither
+ * starts nor binds. Tasks download over HTTP on a background thread and report on the main thread.
  */
 public class FileDownloader {
     static Handler mainHandler;
@@ -19,11 +18,11 @@ public class FileDownloader {
     /**
      * Sets the downloader up; called once from the application.
      */
-    public static void h(Context context) {
+    public static void setup(Context context) {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public static a_2 create(String url, String path) {
-        return new a_2(url, path);
+    public static BaseDownloadTask create(String url, String path) {
+        return new BaseDownloadTask(url, path);
     }
 }

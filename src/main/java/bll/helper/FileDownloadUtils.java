@@ -1,7 +1,7 @@
 package bll.helper;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.a_2;
 
 /**
  * 文件下载，回调在主线程
@@ -10,11 +10,11 @@ public class FileDownloadUtils {
     private static final FileDownloadUtils instance = new FileDownloadUtils();
 
     public interface DownloadCallback {
-        void onFailed(a_2 task, Throwable e);
+        void onFailed(BaseDownloadTask task, Throwable e);
 
-        void onProgress(a_2 task, int current, int total);
+        void onProgress(BaseDownloadTask task, int current, int total);
 
-        void onComplete(a_2 task);
+        void onComplete(BaseDownloadTask task);
     }
 
     private FileDownloadUtils() {
@@ -25,19 +25,19 @@ public class FileDownloadUtils {
     }
 
     public void download(String url, String path, final DownloadCallback callback) {
-        FileDownloader.create(url, path).start(new a_2.Listener() {
+        FileDownloader.create(url, path).start(new BaseDownloadTask.Listener() {
             @Override
-            public void progress(a_2 task, int soFarBytes, int totalBytes) {
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 callback.onProgress(task, soFarBytes, totalBytes);
             }
 
             @Override
-            public void completed(a_2 task) {
+            public void completed(BaseDownloadTask task) {
                 callback.onComplete(task);
             }
 
             @Override
-            public void error(a_2 task, Throwable e) {
+            public void error(BaseDownloadTask task, Throwable e) {
                 callback.onFailed(task, e);
             }
         });

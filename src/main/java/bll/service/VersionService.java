@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.rentedor.pi.PatchManager;
 import com.rentedor.pi.R;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -468,18 +468,18 @@ public class VersionService {
 
         FileDownloadUtils.getInstance().download(url, patchInTarget, new FileDownloadUtils.DownloadCallback() {
             @Override
-            public void onFailed(a_2 task, Throwable e) {
+            public void onFailed(BaseDownloadTask task, Throwable e) {
                 e.printStackTrace();
                 onUpdateFailed(VersionService.this, null);
             }
 
             @Override
-            public void onProgress(a_2 task, int current, int total) {
+            public void onProgress(BaseDownloadTask task, int current, int total) {
 
             }
 
             @Override
-            public void onComplete(a_2 task) {
+            public void onComplete(BaseDownloadTask task) {
                 ALog.d("下载完成========");
                 // patch_in, out, diff
                 try (FileInputStream in = new FileInputStream(patchInTarget)) {

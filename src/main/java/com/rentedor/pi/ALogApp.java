@@ -216,7 +216,7 @@ public class ALogApp extends Application {
 
         x.Ext.init(myapplication);
         ALogApp.initImageLoader(myapplication);
-        FileDownloader.h(this);
+        FileDownloader.setup(this);
         daoSession = new DaoMaster(new DaoMaster.OpenHelper(this, "zelf.db").getWritableDb()).newSession();
 
         // Installed last, so exceptions thrown by the earlier init calls are not caught by this

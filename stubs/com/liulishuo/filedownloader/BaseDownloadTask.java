@@ -10,19 +10,19 @@ import java.net.URL;
 /**
  * Stand-in for one download task of FileDownloader (see there): fetches the url into the path.
  */
-public class a_2 {
+public class BaseDownloadTask {
     public interface Listener {
-        void progress(a_2 task, int soFarBytes, int totalBytes);
+        void progress(BaseDownloadTask task, int soFarBytes, int totalBytes);
 
-        void completed(a_2 task);
+        void completed(BaseDownloadTask task);
 
-        void error(a_2 task, Throwable e);
+        void error(BaseDownloadTask task, Throwable e);
     }
 
     private final String url;
     private final String path;
 
-    a_2(String url, String path) {
+    BaseDownloadTask(String url, String path) {
         this.url = url;
         this.path = path;
     }
