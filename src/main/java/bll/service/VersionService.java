@@ -110,7 +110,7 @@ public class VersionService {
             public void onSuccess(String result) {
                 try {
                     if (StringUtils.isEmpty(result)) {
-                        onUpdateFailed(VersionService.this, null);
+                        retryVersionCheckOnError(null);
                         return;
                     }
                     JSONObject rs = (JSONObject) JSON.parse(result);
@@ -118,27 +118,27 @@ public class VersionService {
                         if (rs.getBoolean("status")) {
                             String code = rs.getString("msg");
                             if ("002".equals(code)) {
-                                setFrontUpdating(true);
-                                startFrontPatchCheck(VersionService.this, frontVersion, baseUrl);
+                                frontUpdating = true;
+                                checkFrontPatch(frontVersion, baseUrl);
                             } else {
-                                onCheckFailed(VersionService.this, null);
+                                retryVersionCheck(null);
                             }
                         } else {
-                            onCheckFailed(VersionService.this, null);
+                            retryVersionCheck(null);
                         }
                     } else {
-                        onCheckFailed(VersionService.this, null);
+                        retryVersionCheck(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onUpdateFailed(VersionService.this, null);
+                    retryVersionCheckOnError(null);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 throwable.printStackTrace();
-                onUpdateFailed(VersionService.this, null);
+                retryVersionCheckOnError(null);
             }
         });
     }
@@ -194,7 +194,7 @@ public class VersionService {
                             JSONObject info = rs.getJSONObject("info");
                             short type = info.getShort("type");
                             if (type == -1) {
-                                onCheckFailed(VersionService.this, null);
+                                retryVersionCheck(null);
                                 return;
                             } else if (type == 1) {
                                 String fileHash = info.getString("file_hash");
@@ -202,35 +202,34 @@ public class VersionService {
                                 String newHash = info.getString("new_hash");
                                 String downloadUrl = info.getString("download_url");
 
-                                String frontZipTarget = VersionService.getContext(VersionService.this).getFilesDir() + "/" + targetVersion + ".zip";
+                                String frontZipTarget = context.getFilesDir() + "/" + targetVersion + ".zip";
                                 if (!isInsideFilesDir(frontZipTarget)) {
-                                    onCheckFailed(VersionService.this, null);
+                                    retryVersionCheck(null);
                                     return;
                                 }
                                 if (FileUtils.isFileExists(frontZipTarget)) {
-                                    VersionService service = VersionService.this;
-                                    service.applyFrontPatch(VersionService.getContext(service), frontZipTarget, targetVersion, frontZip);
+                                    applyFrontPatch(context, frontZipTarget, targetVersion, frontZip);
                                 } else {
-                                    downloadPatch(VersionService.this, 2, frontZip, targetVersion, fileHash, newHash, downloadUrl);
+                                    fetchAndApplyPatch(2, frontZip, targetVersion, fileHash, newHash, downloadUrl);
                                 }
                             } else if (type == 2) {
-                                onCheckFailed(VersionService.this, null);
+                                retryVersionCheck(null);
                             } else {
-                                onCheckFailed(VersionService.this, null);
+                                retryVersionCheck(null);
                             }
                         } else {
-                            onCheckFailed(VersionService.this, null);
+                            retryVersionCheck(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        onUpdateFailed(VersionService.this, null);
+                        retryVersionCheckOnError(null);
                     }
                 }
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     throwable.printStackTrace();
-                    onUpdateFailed(VersionService.this, null);
+                    retryVersionCheckOnError(null);
                 }
             });
         } else {
@@ -246,7 +245,7 @@ public class VersionService {
             public void onSuccess(String result) {
                 try {
                     if (StringUtils.isEmpty(result)) {
-                        onUpdateFailed(VersionService.this, null);
+                        retryVersionCheckOnError(null);
                         return;
                     }
                     JSONObject rs = (JSONObject) JSON.parse(result);
@@ -254,27 +253,27 @@ public class VersionService {
                         if (rs.getBoolean("status")) {
                             String code = rs.getString("msg");
                             if ("002".equals(code)) {
-                                setApkUpdating(true);
-                                startApkPatchCheck(VersionService.this, url);
+                                apkUpdating = true;
+                                checkApkPatch(url);
                             } else {
-                                onCheckFailed(VersionService.this, null);
+                                retryVersionCheck(null);
                             }
                         } else {
-                            onCheckFailed(VersionService.this, null);
+                            retryVersionCheck(null);
                         }
                     } else {
-                        onCheckFailed(VersionService.this, null);
+                        retryVersionCheck(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onUpdateFailed(VersionService.this, null);
+                    retryVersionCheckOnError(null);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 throwable.printStackTrace();
-                onUpdateFailed(VersionService.this, null);
+                retryVersionCheckOnError(null);
             }
         });
     }
@@ -315,7 +314,7 @@ public class VersionService {
                         JSONObject info = rs.getJSONObject("info");
                         short type = info.getShort("type");
                         if (type == -1) {
-                            onCheckFailed(VersionService.this, null);
+                            retryVersionCheck(null);
                             return;
                         } else if (type == 1) {
                             String fileHash = info.getString("file_hash");
@@ -323,35 +322,34 @@ public class VersionService {
                             String newHash = info.getString("new_hash");
                             String downloadUrl = info.getString("download_url");
 
-                            String apkPathTarget = VersionService.getContext(VersionService.this).getFilesDir() + "/" + targetVersion + ".apk";
+                            String apkPathTarget = context.getFilesDir() + "/" + targetVersion + ".apk";
                             if (!isInsideFilesDir(apkPathTarget)) {
-                                onCheckFailed(VersionService.this, null);
+                                retryVersionCheck(null);
                                 return;
                             }
                             if (FileUtils.isFileExists(apkPathTarget)) {
-                                VersionService service = VersionService.this;
-                                service.applyApkPatch(VersionService.getContext(service), apkPathTarget, targetVersion);
+                                applyApkPatch(context, apkPathTarget, targetVersion);
                             } else {
-                                downloadPatch(VersionService.this, 1, path, targetVersion, fileHash, newHash, downloadUrl);
+                                fetchAndApplyPatch(1, path, targetVersion, fileHash, newHash, downloadUrl);
                             }
                         } else if (type == 2) {
-                            onCheckFailed(VersionService.this, null);
+                            retryVersionCheck(null);
                         } else {
-                            onCheckFailed(VersionService.this, null);
+                            retryVersionCheck(null);
                         }
                     } else {
-                        onCheckFailed(VersionService.this, null);
+                        retryVersionCheck(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onUpdateFailed(VersionService.this, null);
+                    retryVersionCheckOnError(null);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 throwable.printStackTrace();
-                onUpdateFailed(VersionService.this, null);
+                retryVersionCheckOnError(null);
             }
         });
     }
@@ -462,7 +460,7 @@ public class VersionService {
 
         final String expectedOutTarget = context.getFilesDir() + "/" + targetVersion + (versionType == 1 ? ".apk" : ".zip");
         if (!isInsideFilesDir(patchInTarget) || !isInsideFilesDir(expectedOutTarget)) {
-            onUpdateFailed(VersionService.this, null);
+            retryVersionCheckOnError(null);
             return;
         }
 
@@ -470,7 +468,7 @@ public class VersionService {
             @Override
             public void onFailed(BaseDownloadTask task, Throwable e) {
                 e.printStackTrace();
-                onUpdateFailed(VersionService.this, null);
+                retryVersionCheckOnError(null);
             }
 
             @Override
@@ -485,22 +483,22 @@ public class VersionService {
                 try (FileInputStream in = new FileInputStream(patchInTarget)) {
                     String patchHash = new String(Hex.encodeHex(DigestUtils.md5(in)));
                     if (!patchHash.equals(fileHash)) {
-                        onUpdateFailed(VersionService.this, null);
+                        retryVersionCheckOnError(null);
                         return;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    onUpdateFailed(VersionService.this, null);
+                    retryVersionCheckOnError(null);
                     return;
                 }
 
                 int result = 0;
                 String patchOutTarget;
                 if (versionType == 1) {
-                    patchOutTarget = getContext(VersionService.this).getFilesDir() + "/" + targetVersion + ".apk";
+                    patchOutTarget = context.getFilesDir() + "/" + targetVersion + ".apk";
                     result = PatchManager.patch(path, patchOutTarget, patchInTarget);
                 } else {
-                    patchOutTarget = getContext(VersionService.this).getFilesDir() + "/" + targetVersion + ".zip";
+                    patchOutTarget = context.getFilesDir() + "/" + targetVersion + ".zip";
                     result = PatchManager.patch(path, patchOutTarget, patchInTarget);
                 }
                 FileUtils.delete(patchInTarget);
@@ -510,21 +508,19 @@ public class VersionService {
                         String patchHash = new String(Hex.encodeHex(DigestUtils.md5(in)));
                         if (patchHash.equals(newHash)) {
                             if (versionType == 1) {
-                                VersionService service = VersionService.this;
-                                service.applyApkPatch(getContext(service), patchOutTarget, targetVersion);
+                                applyApkPatch(context, patchOutTarget, targetVersion);
                             } else {
-                                VersionService service = VersionService.this;
-                                service.applyFrontPatch(getContext(service), patchOutTarget, targetVersion, path);
+                                applyFrontPatch(context, patchOutTarget, targetVersion, path);
                             }
                         } else {
-                            onUpdateFailed(VersionService.this, null);
+                            retryVersionCheckOnError(null);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        onUpdateFailed(VersionService.this, null);
+                        retryVersionCheckOnError(null);
                     }
                 } else {
-                    onUpdateFailed(VersionService.this, null);
+                    retryVersionCheckOnError(null);
                 }
             }
         });
@@ -552,37 +548,5 @@ public class VersionService {
         if (!StringUtils.isEmpty(message)) {
             Log.i("version", message);
         }
-    }
-
-    static Context getContext(VersionService service) {
-        return service.context;
-    }
-
-    static void downloadPatch(VersionService service, int versionType, String path, String targetVersion, String fileHash, String newHash, String downloadUrl) {
-        service.fetchAndApplyPatch(versionType, path, targetVersion, fileHash, newHash, downloadUrl);
-    }
-
-    static void onUpdateFailed(VersionService service, String message) {
-        service.retryVersionCheckOnError(message);
-    }
-
-    static void onCheckFailed(VersionService service, String message) {
-        service.retryVersionCheck(message);
-    }
-
-    static void startApkPatchCheck(VersionService service, String url) {
-        service.checkApkPatch(url);
-    }
-
-    static void startFrontPatchCheck(VersionService service, String frontVersion, String url) {
-        service.checkFrontPatch(frontVersion, url);
-    }
-
-    static void setApkUpdating(boolean apkUpdating) {
-        VersionService.apkUpdating = apkUpdating;
-    }
-
-    static void setFrontUpdating(boolean frontUpdating) {
-        VersionService.frontUpdating = frontUpdating;
     }
 }
