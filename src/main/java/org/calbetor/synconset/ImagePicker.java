@@ -26,8 +26,10 @@ import com.rentedor.syscommon.PermissionTipDialog;
 import com.luck.picture.lib.basic.PictureSelectionModel;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.luck.picture.lib.style.BottomNavBarStyle;
 import com.luck.picture.lib.style.PictureSelectorStyle;
 import com.luck.picture.lib.style.SelectMainStyle;
@@ -179,18 +181,18 @@ public class ImagePicker extends CordovaPlugin {
             selectMimeType = SelectMimeType.ofVideo();
         }
         // 语言
-        int language = 0;
-        // Only language setting "2" is passed on; everything else uses 0.
+        int language = LanguageConfig.CHINESE;
+        // Only language setting "2" is passed on, as English; everything else is Chinese.
         String s = ConfigManager.getLanguage();
         if ("2".equals(s)) {
-            language = 2;
+            language = LanguageConfig.ENGLISH;
         }
         pictureSelectionModel = PictureSelector.create(cordova.getActivity())
                 .openGallery(selectMimeType)
                 .setImageEngine(GlideEngine.getInstance())
                 .setSelectorUIStyle(getUIStyle())
                 .setLanguage(language)//应用语言
-                .setSelectionMode(2)// 多选
+                .setSelectionMode(SelectModeConfig.MULTIPLE)// 多选
                 .isDisplayTimeAxis(true)
                 .isPreviewImage(true)
                 .isPreviewVideo(true)// 预览视频
@@ -213,10 +215,10 @@ public class ImagePicker extends CordovaPlugin {
             pictureSelectionModel = pictureSelectionModel
                     .setMaxSelectNum(maxcount);
             if (maxcount > 1) {
-                pictureSelectionModel = pictureSelectionModel.setSelectionMode(2);
+                pictureSelectionModel = pictureSelectionModel.setSelectionMode(SelectModeConfig.MULTIPLE);
             } else {
                 pictureSelectionModel = pictureSelectionModel
-                        .setSelectionMode(1)// 单选
+                        .setSelectionMode(SelectModeConfig.SINGLE)// 单选
                         .isPreviewImage(false);
             }
         } else if (ftype == 2) {
@@ -245,7 +247,7 @@ public class ImagePicker extends CordovaPlugin {
                                 JSONArray jsonPictureArray = new JSONArray(picList);
                                 // Sends the real file path of each picked item, in selection
                                 // order, as a JSON array of strings.
-                                getCallbackContext(ImagePicker.this).success(jsonPictureArray);
+                                callbackContext.success(jsonPictureArray);
                             }
 
                             // Cancelling completes no callback, so the call gets no result at all.
@@ -269,13 +271,6 @@ public class ImagePicker extends CordovaPlugin {
     }
 
     /**
-     * Reads the field when the result arrives, not when the gallery opens.
-     */
-    static CallbackContext getCallbackContext(ImagePicker imagePicker) {
-        return imagePicker.callbackContext;
-    }
-
-    /**
      * Shared by scan and capture so a permission grant can relaunch the same intent. Each new scan
      * or photo request replaces it.
      */
@@ -295,7 +290,7 @@ public class ImagePicker extends CordovaPlugin {
         String[] denied = PermissionChecker.getInstance().getDeniedPermissions(cordova.getActivity(), permissions);// 获取尚未授权的权限
         if (denied == null) {
             // The activity request code equals the permission request code, so both paths land in
-            // the 666 branches.
+            // the REQUEST_CODE_SCAN branches.
             cordova.startActivityForResult(this, imagePickerIntent, REQUEST_CODE_SCAN);
         } else {
             String desc = PermissionChecker.getInstance().describePermissions(denied);
@@ -327,7 +322,7 @@ public class ImagePicker extends CordovaPlugin {
             imagePickerIntent.putExtra("type", ftype);
             imagePickerIntent.putExtra("max", max_video_time);
             // Video capture uses the same request code as photos. onActivityResult tells them
-            // apart by result code, 102 against 101.
+            // apart by result code, RESULT_VIDEO against RESULT_PHOTO.
             cordova.startActivityForResult(this, imagePickerIntent, GET_PERMISSION_ALBUM);
         } else {
             String desc = PermissionChecker.getInstance().describePermissions(denied);
@@ -379,7 +374,7 @@ public class ImagePicker extends CordovaPlugin {
      */
     private void preview(JSONObject data) throws JSONException {
         // Result kind: 1 image preview, 2 local video, 3 online video.
-        int i = 1;// i=1->picture,i=2->video,i=3->url web->...
+        int kind = 1;
         String url = "";
         ArrayList<LocalMedia> selected = new ArrayList<>();
         int index = data.getInt("index");
@@ -401,9 +396,9 @@ public class ImagePicker extends CordovaPlugin {
                 // 判断 url 是否是线上视频
                 if (url.indexOf("http") == 0) {
                     // indexOf of 0 means the url starts with "http", which also matches "https".
-                    i = 3;
+                    kind = 3;
                 } else {
-                    i = 2;
+                    kind = 2;
                 }
                 // The first mp4 ends the scan. Only that video is shown, and images listed before
                 // it are not.
@@ -415,7 +410,7 @@ public class ImagePicker extends CordovaPlugin {
             selected.add(media);
         }
 
-        switch (i) {
+        switch (kind) {
             case 1:
                 PictureSelector.create(cordova.getActivity())
                         .openPreview()
@@ -455,28 +450,27 @@ public class ImagePicker extends CordovaPlugin {
         // A null intent is reported as "No images selected" unless no context is held.
         if (intent != null) {
             // 扫码结果
-            if (requestCode == 666 && resultCode == Activity.RESULT_OK) {
-                // 666 is REQUEST_CODE_SCAN. A scan that does not return RESULT_OK falls through to
-                // the later branches.
+            if (requestCode == REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK) {
+                // A scan that does not return RESULT_OK falls through to the later branches.
                 String content = intent.getStringExtra("codedContent");
                 callbackContext.success(content);
             } else if (requestCode == GET_PERMISSION_ALBUM) {
-                // Camera result codes: 101 is a photo and 102 a video, each sent as a one-element
-                // array holding the path. Any other code sends nothing.
-                if (resultCode == 101) {
+                // A photo or a video is sent as a one-element array holding the path. Any other
+                // result code sends nothing.
+                if (resultCode == CameraActivity.RESULT_PHOTO) {
                     Log.i("CJT", "picture");
-                    String i = intent.getStringExtra("path");
-                    Log.i("CJT", i);
+                    String path = intent.getStringExtra("path");
+                    Log.i("CJT", path);
                     ArrayList<String> picList = new ArrayList<>();
-                    picList.add(i);
+                    picList.add(path);
                     JSONArray jsonPictureArray = new JSONArray(picList);
                     callbackContext.success(jsonPictureArray);
-                } else if (resultCode == 102) {
+                } else if (resultCode == CameraActivity.RESULT_VIDEO) {
                     Log.i("CJT", "video");
-                    String i = intent.getStringExtra("path");
-                    Log.i("CJT", i);
+                    String path = intent.getStringExtra("path");
+                    Log.i("CJT", path);
                     ArrayList<String> picList = new ArrayList<>();
-                    picList.add(i);
+                    picList.add(path);
                     JSONArray jsonPictureArray = new JSONArray(picList);
                     callbackContext.success(jsonPictureArray);
                 }
@@ -492,8 +486,8 @@ public class ImagePicker extends CordovaPlugin {
                     // array.
                     callbackContext.success("");
                 }
-            } else if (resultCode == 103) {
-                // Result code 103 only shows a toast and completes no callback.
+            } else if (resultCode == CameraActivity.RESULT_NO_CAMERA) {
+                // A camera that can't be used only shows a toast and completes no callback.
                 Toast.makeText(cordova.getActivity(), "请检查相机权限~", Toast.LENGTH_SHORT).show();
             } else {
                 // Any other result that carries an intent, a cancelled scan included, answers with
@@ -516,9 +510,9 @@ public class ImagePicker extends CordovaPlugin {
             // the first entry is checked.
             if (permissions.length > 0) {
                 if (permissions[0].equals(Manifest.permission.CAMERA) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent tohome = new Intent(cordova.getActivity(), CameraActivity.class);
-                    tohome.putExtra("type", 1);
-                    cordova.startActivityForResult(this, tohome, GET_PERMISSION_ALBUM);
+                    Intent cameraIntent = new Intent(cordova.getActivity(), CameraActivity.class);
+                    cameraIntent.putExtra("type", 1);
+                    cordova.startActivityForResult(this, cameraIntent, GET_PERMISSION_ALBUM);
                 } else {
                     Toast.makeText(cordova.getActivity(), "请到【设置】-【隐私设置】-【权限管理】中开启", Toast.LENGTH_SHORT).show();
                     return;
@@ -535,7 +529,7 @@ public class ImagePicker extends CordovaPlugin {
                     audioIsGranted = granted || permissions[0].equals(Manifest.permission.CAMERA);
                 } else if (permissions.length == 2) {
                     // Results are matched by permission name, not by position.
-                    for (short i = 0; i < permissions.length; i++) {
+                    for (int i = 0; i < permissions.length; i++) {
                         if (permissions[i].equals(Manifest.permission.CAMERA)) {
                             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                                 cameraIsGranted = true;
@@ -549,14 +543,14 @@ public class ImagePicker extends CordovaPlugin {
                 }
                 // 允许拍摄视频
                 if (cameraIsGranted && audioIsGranted) {
-                    Intent tohome_video = new Intent(cordova.getActivity(), CameraActivity.class);
-                    tohome_video.putExtra("type", 2);
-                    cordova.startActivityForResult(this, tohome_video, GET_PERMISSION_ALBUM);
+                    Intent videoIntent = new Intent(cordova.getActivity(), CameraActivity.class);
+                    videoIntent.putExtra("type", 2);
+                    cordova.startActivityForResult(this, videoIntent, GET_PERMISSION_ALBUM);
                 } else if (cameraIsGranted) {
                     // Camera granted without microphone falls back to photo capture.
-                    Intent tohome = new Intent(cordova.getActivity(), CameraActivity.class);
-                    tohome.putExtra("type", 1);
-                    cordova.startActivityForResult(this, tohome, GET_PERMISSION_ALBUM);
+                    Intent cameraIntent = new Intent(cordova.getActivity(), CameraActivity.class);
+                    cameraIntent.putExtra("type", 1);
+                    cordova.startActivityForResult(this, cameraIntent, GET_PERMISSION_ALBUM);
                 } else {
                     Toast.makeText(cordova.getActivity(), "请到【设置】-【隐私设置】-【权限管理】中开启", Toast.LENGTH_SHORT).show();
                     return;
@@ -575,7 +569,7 @@ public class ImagePicker extends CordovaPlugin {
                             picList.add(result.get(i).getRealPath());
                         }
                         JSONArray jsonPictureArray = new JSONArray(picList);
-                        getCallbackContext(ImagePicker.this).success(jsonPictureArray);
+                        callbackContext.success(jsonPictureArray);
                     }
 
                     @Override
@@ -587,17 +581,18 @@ public class ImagePicker extends CordovaPlugin {
                 Toast.makeText(cordova.getActivity(), "请到【设置】-【隐私设置】-【权限管理】中开启", Toast.LENGTH_SHORT).show();
                 return;
             }
-        } else if (requestCode == 666) {
+        } else if (requestCode == REQUEST_CODE_SCAN) {
             // Relaunches the saved scan intent only when the camera was granted. A denial sends
             // nothing back.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                cordova.startActivityForResult(this, imagePickerIntent, 666);
+                cordova.startActivityForResult(this, imagePickerIntent, REQUEST_CODE_SCAN);
             }
-        } else if (requestCode == 667) {
-            // 667 and 668 relaunch the saved intent whatever the grant result.
-            cordova.startActivityForResult(this, imagePickerIntent, 667);
-        } else if (requestCode == 668) {
-            cordova.startActivityForResult(this, imagePickerIntent, 668);
+        } else if (requestCode == REQUEST_CODE_LICE) {
+            // REQUEST_CODE_LICE and REQUEST_CODE_COVER relaunch the saved intent whatever the grant
+            // result.
+            cordova.startActivityForResult(this, imagePickerIntent, REQUEST_CODE_LICE);
+        } else if (requestCode == REQUEST_CODE_COVER) {
+            cordova.startActivityForResult(this, imagePickerIntent, REQUEST_CODE_COVER);
         } else {
             // Any other request code reports "Permission denied".
             callbackContext.error("Permission denied");
