@@ -99,7 +99,7 @@ public class ImageResize extends CordovaPlugin {
             return true;
         }
         else if(action.equals("toMarket")){
-            toMariket(callbackContext,data);
+            toMarket(callbackContext,data);
             return true;
 
         }else if(action.equals("isAppExist")){
@@ -160,7 +160,6 @@ public class ImageResize extends CordovaPlugin {
                 subdir = null;
             }
             if (src.indexOf("base64") > -1) {
-                    int stringIndex = src.indexOf("image/png");
                     src = base64ToLocalPath(src, 2); //png
             }
             Log.d("savealbum",  "saveToAlbum " +  src + " to " + subdir );
@@ -226,7 +225,7 @@ public class ImageResize extends CordovaPlugin {
                     imageType = addobj.getInt("format");
 
                 // Create the bitmap from the base64 string
-                byte[] decodedBytes = Base64.decode(imageData, 0);
+                byte[] decodedBytes = Base64.decode(imageData, Base64.DEFAULT);
                 Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
                 if (bmp == null) {
@@ -386,7 +385,7 @@ public class ImageResize extends CordovaPlugin {
                     }
                 });
             }
-        } else if (!isKeepScreen) {
+        } else {
             if (activity!= null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -444,7 +443,7 @@ public class ImageResize extends CordovaPlugin {
         return true;
     }
 
-    private void toMariket(final CallbackContext callbackContext,JSONArray data) {
+    private void toMarket(final CallbackContext callbackContext,JSONArray data) {
         try {
             JSONObject item = data.getJSONObject(0);
             final String pkgname = item.getString("pkgname");
@@ -462,7 +461,7 @@ public class ImageResize extends CordovaPlugin {
         callbackContext.success("");
     }
 
-    private String getPicutresPath() {
+    private String getPicturesPath() {
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
         return storageDir.getAbsolutePath();
@@ -472,7 +471,7 @@ public class ImageResize extends CordovaPlugin {
 
         // Create the bitmap from the base64 string
         byte[] decodedBytes = Base64.decode( imagedata.substring(
-                imagedata.indexOf("base64,") + "base64,".length()), 0);
+                imagedata.indexOf("base64,") + "base64,".length()), Base64.DEFAULT);
         Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         if (bmp == null) {
             return null;
@@ -607,7 +606,7 @@ public class ImageResize extends CordovaPlugin {
                         }
                     } else if (cordova.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // Permission already granted
-                        String dstfile = copyFile(stripFileProtocol(src), getPicutresPath());
+                        String dstfile = copyFile(stripFileProtocol(src), getPicturesPath());
                         if (dstfile != null) {
                             Uri dstfileuri = Uri.fromFile(new File(stripFileProtocol(dstfile)));
                             Log.d("album", "saveToAlbum " + src + " to " + dstfileuri);
@@ -623,7 +622,7 @@ public class ImageResize extends CordovaPlugin {
                                 if (requestCode == 111) {
                                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                         // Permission Granted
-                                        String dstfile = copyFile(stripFileProtocol(src), getPicutresPath());
+                                        String dstfile = copyFile(stripFileProtocol(src), getPicturesPath());
                                         if (dstfile != null) {
                                             Uri dstfileuri = Uri.fromFile(new File(stripFileProtocol(dstfile)));
                                             Log.d("album", "saveToAlbum " + src + " to " + dstfileuri);
@@ -705,8 +704,6 @@ public class ImageResize extends CordovaPlugin {
     private File savePhoto(Bitmap bmp, String prefixName  , int format) {
         File retVal = null;
         try {
-            String releaseVersion = android.os.Build.VERSION.RELEASE;
-
             //----------时间生成
             Calendar c = Calendar.getInstance();
             String year = c.get(Calendar.YEAR) + "";
