@@ -32,12 +32,11 @@ public abstract class LocalStorageUtils {
 	 * 获取对象
 	 */
 	public static String getValue(String key) {
-		String aBoolean = MMKV.defaultMMKV().decodeString(key);
-		return aBoolean;
+		return MMKV.defaultMMKV().decodeString(key);
 	}
 	
 	//移除
-	public static boolean remove2(String key) {
+	public static boolean remove(String key) {
 		MMKV.defaultMMKV().remove(key);
 		return true;
 	}

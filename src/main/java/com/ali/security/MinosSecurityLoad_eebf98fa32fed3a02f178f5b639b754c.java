@@ -13,11 +13,11 @@ public abstract class  MinosSecurityLoad_eebf98fa32fed3a02f178f5b639b754c
   /**
    * A caller arriving while another thread loads waits for that load to finish.
    */
-  public static synchronized void loadNativeLibrary(String paramString)
+  public static synchronized void loadNativeLibrary(String libraryName)
   {
     // Guard flag is held only while the library is being loaded
     if (loaded.compareAndSet(false, true)) {
-      System.loadLibrary(paramString);
+      System.loadLibrary(libraryName);
       loaded.set(false);
     }
   }

@@ -61,14 +61,14 @@ public abstract class BitmapUtils {
      * Reads to end of stream and closes the given stream, so callers cannot reuse it.
      */
     public static byte[] readStream(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
         while ((len = inputStream.read(buffer)) != -1) {
-            outSteam.write(buffer, 0, len);
+            outStream.write(buffer, 0, len);
         }
-        outSteam.close();
+        outStream.close();
         inputStream.close();
-        return outSteam.toByteArray();
+        return outStream.toByteArray();
     }
 }

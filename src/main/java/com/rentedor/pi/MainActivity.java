@@ -153,7 +153,7 @@ public class MainActivity extends CordovaActivity {
      * 准备前端资源并加载启动页
      */
     private void startLoadUrl(String theUrl) {
-        SharedPreferences settings = getSharedPreferences("SHARE_APP_TAG", 0);
+        SharedPreferences settings = getSharedPreferences("SHARE_APP_TAG", Context.MODE_PRIVATE);
         settings.getBoolean("FIRST", true);
         LocalStorageUtils.putValue("isfirst", "0");
         if (!StringUtils.isEmpty(LocalStorageUtils.getValue("frontnew"))) {
@@ -163,7 +163,7 @@ public class MainActivity extends CordovaActivity {
                 FileUtils.rename(getFilesDir() + "/www", "www_bak");
                 FileUtils.rename(newwww, "www");
             }
-            LocalStorageUtils.remove2("frontnew");
+            LocalStorageUtils.remove("frontnew");
         } else {
             // Otherwise the bundled zip is extracted when no version is stored, when
             // lastfrontversion is newer, or when www is missing.
@@ -382,7 +382,7 @@ public class MainActivity extends CordovaActivity {
             // 获取传递过来的 Intent
             Intent intent = getIntent();
 
-            Uri data = getIntent().getData();
+            Uri data = intent.getData();
             if (data != null) {
                 String scheme = data.getScheme();
                 String url = data.toString();
@@ -408,10 +408,8 @@ public class MainActivity extends CordovaActivity {
                 // zflgRespond("a=1"). A null query becomes the text "null".
                 String passParam ="zflgRespond("+JSON.toJSONString(String.valueOf(query))+")";
                 if (instance != null) {
-                    SystemWebView webview = null;
                     if (instance.appView != null) {
-                        webview = (SystemWebView) instance.appView.getView();
-                        webview.evaluateJavascript(passParam, null);
+                        instance.getWebView().evaluateJavascript(passParam, null);
                     }else{
                         // When the page is not available, the call is stored under lastpull
                         // instead.
