@@ -45,7 +45,7 @@ public class CacheEngine {
         } else {
             try {
                 File file = new File(path);
-                if (!(file).exists()) {
+                if (!file.exists()) {
                     Log.d("fileexist", "false");
                     return false;
                 } else {

@@ -44,8 +44,7 @@ class ImageFileDecoder {
         opts.inPurgeable = true;
         opts.inInputShareable = true;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, opts);
     }
 
 

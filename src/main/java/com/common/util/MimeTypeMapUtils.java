@@ -14,7 +14,7 @@ public abstract class MimeTypeMapUtils {
         if (!TextUtils.isEmpty(url)) {
             int lastIndex;
             // Each cut needs a match after index 0, so a leading mark is kept.
-            if ((lastIndex = url.lastIndexOf(35)) > 0) {
+            if ((lastIndex = url.lastIndexOf('#')) > 0) {
                 url = url.substring(0, lastIndex);
             }
 

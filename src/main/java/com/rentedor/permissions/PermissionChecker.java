@@ -17,7 +17,7 @@ import java.util.List;
 public class PermissionChecker {
     private static volatile PermissionChecker instance = null;
 
-    private HashMap permissionNames = new HashMap();
+    private HashMap<String, String> permissionNames = new HashMap<>();
 
     private PermissionChecker(){
         permissionNames.put("android.permission.CAMERA", "相机");
@@ -53,7 +53,7 @@ public class PermissionChecker {
             return null;
         }
 
-        List<String> deniedPermissions = new ArrayList<String>();
+        List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
             if(ContextCompat.checkSelfPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
@@ -76,10 +76,10 @@ public class PermissionChecker {
         StringBuilder builder = new StringBuilder();
         for(int i=0;i<permissions.length;i++){
             if(i==0){
-                builder.append((String) permissionNames.get(permissions[i]));
+                builder.append(permissionNames.get(permissions[i]));
             }else{
                 builder.append('、');
-                builder.append((String) permissionNames.get(permissions[i]));
+                builder.append(permissionNames.get(permissions[i]));
             }
         }
         return builder.toString();

@@ -25,7 +25,7 @@ public class SoftHideKeyBoardUtil {
     }
 
     private SoftHideKeyBoardUtil(Activity activity) {
-        FrameLayout content = (FrameLayout) activity
+        FrameLayout content = activity
                 .findViewById(android.R.id.content);
         // With no child in the content view, nothing is registered.
         contentView = content.getChildAt(0);

@@ -2,6 +2,7 @@ package com.rentedor.syscommon;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
 import android.widget.TextView;
@@ -52,9 +53,8 @@ public class PermissionTipDialog {
             }
             Button ok = dialog.findViewById(context.getResources().getIdentifier("pmYes", "id", context.getPackageName()));
             Button cancel = dialog.findViewById(context.getResources().getIdentifier("pmNo", "id", context.getPackageName()));
-            // Alpha is zero, so the window background is fully transparent and only the layout's
-            // own drawing shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0000000));
+            // The window background is transparent, so only the layout's own drawing shows.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (ok != null) {
                 // Dismiss first, then run the callback, so the callback never sees this dialog
                 // still open.

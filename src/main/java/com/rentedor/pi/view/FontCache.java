@@ -10,10 +10,10 @@ public abstract class FontCache {
     /**
      * Keyed by asset path and never cleared, so each font file is loaded once per process.
      */
-    private static HashMap typefaceCache = new HashMap();
+    private static HashMap<String, Typeface> typefaceCache = new HashMap<>();
 
     public static Typeface loadFont(String filePath, Context context) {
-        Typeface typeface = (Typeface)typefaceCache.get(filePath);
+        Typeface typeface = typefaceCache.get(filePath);
         if(typeface == null)
         {
             try {
