@@ -34,16 +34,16 @@ public class ZelfService {
     /**获取投稿待上传的数据
      */
     public List<VZelf> getPendingZelfs(String mid){
-        List<VZelf> dockerInfos=null;
+        List<VZelf> vzelfs=null;
         if(daoSession!=null){
             try{
                 // Pending means status 0 and fewer than 6 tries. Rows at 6 tries drop out here but
                 // still show in getUnfinishedZelfs. Returns null, not an empty list, when there is
                 // no session or the query fails.
-                dockerInfos=daoSession.queryRaw(VZelf.class," where mid = ? and status = 0 and trycount < 6",mid);
+                vzelfs=daoSession.queryRaw(VZelf.class," where mid = ? and status = 0 and trycount < 6",mid);
             }catch (Exception e){e.printStackTrace();}
         }
-        return dockerInfos;
+        return vzelfs;
     }
 
     /**获取未完成的投稿
@@ -82,12 +82,12 @@ public class ZelfService {
         if(mid==null || daoSession==null){
             return;
         }
-        List<VZelf> dockerInfos=null;
+        List<VZelf> doneZelfs=null;
         try{
-            dockerInfos=daoSession.queryRaw(VZelf.class," where mid = ? and status = 1",mid);
-            for (int i=0;i<dockerInfos.size();i++){
+            doneZelfs=daoSession.queryRaw(VZelf.class," where mid = ? and status = 1",mid);
+            for (int i=0;i<doneZelfs.size();i++){
                 try {
-                    daoSession.getVZelfDao().deleteByKey(dockerInfos.get(i).getId());
+                    daoSession.getVZelfDao().deleteByKey(doneZelfs.get(i).getId());
                 }catch (Exception e){e.printStackTrace();}
             }
         }catch (Exception e){e.printStackTrace();}
